@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import qualaren.almafak.busapp.MainActivity;
 import qualaren.almafak.busapp.R;
 import qualaren.almafak.busapp.models.CurrentStudentModel;
 import qualaren.almafak.busapp.preferencesTools.TTPreferencesActions;
@@ -50,6 +49,7 @@ public class ChooseStudentsActivity extends AppCompatActivity {
         allStudents=new ArrayList<>();
         allSelectedStudents=new ArrayList<>();
         studentListView = (RecyclerView) findViewById(R.id.studentsListView);
+        EmptyListTextView = (TextView) findViewById(R.id.EmptyListTextView);
         NextButton = (Button) findViewById(R.id.NextButton);
         NextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class ChooseStudentsActivity extends AppCompatActivity {
     }
 
     public void GoBack(){
-        Intent MainActivityIntent = new Intent(this, MainActivity.class);
+        Intent MainActivityIntent = new Intent(this, ChooseModeActivity.class);
         startActivity(MainActivityIntent);
         finish();
     }

@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
-import qualaren.almafak.busapp.MainActivity;
 import qualaren.almafak.busapp.R;
 
 public class FinishedRouteActivity extends AppCompatActivity{
@@ -24,7 +23,7 @@ public class FinishedRouteActivity extends AppCompatActivity{
         BackToMainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ChooseDropStudentsIntent = new Intent(FinishedRouteActivity.this, MainActivity.class);
+                Intent ChooseDropStudentsIntent = new Intent(FinishedRouteActivity.this, ChooseModeActivity.class);
                 startActivity(ChooseDropStudentsIntent);
                 finish();
             }

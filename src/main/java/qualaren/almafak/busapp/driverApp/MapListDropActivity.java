@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import qualaren.almafak.busapp.R;
+import qualaren.almafak.busapp.geofence.GeofenceController;
 import qualaren.almafak.busapp.models.CurrentStudentModel;
 import qualaren.almafak.busapp.preferencesTools.TTPreferencesActions;
 import qualaren.almafak.busapp.preferencesTools.TTSavedPreferenceConstants;
@@ -92,6 +93,7 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
         String jsonStudentList = TTPreferencesActions.GetFromPreference(TTSavedPreferenceConstants.CURRENT_STUDENTS, "", MapListDropActivity.this);
         allStudentsModel = gson.fromJson(jsonStudentList, new TypeToken<List<CurrentStudentModel>>() {
         }.getType());
+        new GeofenceController(this).CreateGeoFence(this, this, allStudentsModel);
 
         // create a Shared Client to get the current Location using GPS or Network Provider
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -393,7 +395,7 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
                                     @Override
                                     public void onSuccess(Location location) {
                                         // Got last known location. In some rare situations this can be null.
-                                        if (location != null) {
+                                        if (location == null) {
                                             Toast.makeText(MapListDropActivity.this, R.string.LastLocationnull, Toast.LENGTH_LONG).show();
                                         }
                                     }

@@ -338,8 +338,8 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
 
             if (!allStudentsModelActivity.get(i).getCurrentstatus().equals(AppConstants.STUDENT_STATUS_PICKED_FROM_HOME) &&
                     !allStudentsModelActivity.get(i).getCurrentstatus().equals(AppConstants.STUDENT_STATUS_ABSENT_FROM_HOME)) {
-                StudentsPickedUpCount++;
             } else {
+                StudentsPickedUpCount++;
                 size--;
             }
         }

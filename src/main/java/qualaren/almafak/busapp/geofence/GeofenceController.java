@@ -119,7 +119,7 @@ public class GeofenceController implements OnCompleteListener<Void> {
             lat= allStudentsModelArray.get(i).getHomeLatitude();
             longi= allStudentsModelArray.get(i).getHomeLongitude();
             mGeofenceList.add(new Geofence.Builder()
-                    .setRequestId("" + i)
+                    .setRequestId(allStudentsModelArray.get(i).getId())
                     .setLoiteringDelay(2000)
                     .setCircularRegion(
                         lat,

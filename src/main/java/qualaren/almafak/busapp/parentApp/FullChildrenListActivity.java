@@ -71,6 +71,7 @@ public class FullChildrenListActivity extends AppCompatActivity {
 
         allStudents = new ArrayList<CurrentStudentModel>();
         studentListView = (RecyclerView) findViewById(R.id.studentsListView);
+        EmptyListTextView = (TextView) findViewById(R.id.EmptyListTextView);
 
         String sentToken = TTPreferencesActions.GetFromPreference(TTSavedPreferenceConstants.GCM_TOKEN_SENT, "false",this);
         String savedToken = TTPreferencesActions.GetFromPreference(TTSavedPreferenceConstants.GCM_TOKEN, "",this);

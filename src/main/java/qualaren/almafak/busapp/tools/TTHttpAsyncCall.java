@@ -86,6 +86,7 @@ public class TTHttpAsyncCall {
 
                 if (POST_REQUEST.equals(REQUEST_METHOD)) {
 
+                    conn.setDoOutput(true);
                     OutputStream os = conn.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                     writer.write(STRING_QUERY);
