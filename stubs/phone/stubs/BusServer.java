@@ -40,7 +40,8 @@ public class BusServer {
     /** Points the app's server and directions URLs at this replacement. */
     public void pointAppHere() {
         String here = "http://127.0.0.1:" + server.getAddress().getPort();
-        AppConstants.SERVER_URL_KEY = here + "/";
+        // under a folder: the JDK's server refuses the paths that would start with "//" at the root
+        AppConstants.SERVER_URL_KEY = here + "/busapp/";
         AppConstants.GOOGLE_URL = here;
     }
 
@@ -57,7 +58,7 @@ public class BusServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/busapp", "").replaceAll("^/+", "");
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int code = 200;
         Object answer = new JSONObject();

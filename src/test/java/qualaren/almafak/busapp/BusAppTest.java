@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,8 +70,9 @@ public abstract class BusAppTest {
         TTPreferencesActions.SetToPreference(key, value, app);
     }
 
-    /** The profile that the driver's login saves, and the given students of the bus on the trip. */
+    /** What the driver's login and main screen leave: the profile, the image loader and the students on the trip. */
     protected void driverOnTrip(String status, String... ids) throws Exception {
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         setPref(TTSavedPreferenceConstants.BUS_ID, "7");
         setPref(TTSavedPreferenceConstants.SCHOOL_LOCATION, "31.9539,35.9106");
         ArrayList<CurrentStudentModel> students = new ArrayList<>();
@@ -92,6 +96,21 @@ public abstract class BusAppTest {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** Runs the service that the screen started, as the phone would. */
+    protected <T extends Service> T runStartedService(Class<T> serviceClass) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && serviceClass.getName().equals(next.getComponent().getClassName())) started[0] = next;
+            return started[0] != null;
+        });
+        return Robolectric.buildService(serviceClass, started[0]).create().startCommand(0, 1).get();
+    }
+
+    protected CurrentStudentModel[] students() {
+        return new Gson().fromJson(pref(TTSavedPreferenceConstants.CURRENT_STUDENTS), CurrentStudentModel[].class);
     }
 
     protected Intent nextActivity() {
