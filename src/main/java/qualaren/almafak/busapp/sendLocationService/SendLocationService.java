@@ -9,9 +9,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -77,23 +75,17 @@ public class SendLocationService extends Service implements LocationListener {
             jsonBody.put("currentlatitude", CurrentLatitude);
             jsonBody.put("currentlongitude", CurrentLongitude);
 
-            // TTHttpAsyncCall holds one request at a time: the directions call waits until this one has closed
-            final Runnable GetTimesNext = new Runnable() {
-                @Override
-                public void run() {
-                    GetTimes();
-                }
-            };
+            // TTHttpAsyncCall holds one request's state at a time: the directions call waits for this one
             TTHttpAsyncCall.sendAPI(AppConstants.SERVER_URL_KEY, AppConstants.BUS_LOG_API, jsonBody.toString(),
                     TTHttpAsyncCall.POST_REQUEST, this, new AsyncResponse() {
                         @Override
                         public void processFinish(String output, int responseCode) {
-                            new Handler(Looper.getMainLooper()).post(GetTimesNext);
+                            GetTimes();
                         }
 
                         @Override
                         public void processFailed(boolean ResumeAfterNetwork) {
-                            new Handler(Looper.getMainLooper()).post(GetTimesNext);
+                            GetTimes();
                         }
                     });
         } catch (JSONException | IOException e) {

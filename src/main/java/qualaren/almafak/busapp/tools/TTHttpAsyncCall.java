@@ -16,7 +16,6 @@ import java.net.URL;
 
 public class TTHttpAsyncCall {
 
-    static HttpURLConnection conn;
     static AsyncResponse Current_ASYNC;
     static int responseCode;
     static String STRING_QUERY, SERVER_URL_KEY, REQUEST_METHOD, API_FUNCTION;
@@ -43,6 +42,8 @@ public class TTHttpAsyncCall {
     static class PerformSendAPIAsyncTask extends AsyncTask<String, Void, Boolean> {
 
         public AsyncResponse AsyncResponseListener;
+        // each task's own connection: a call made from a callback must not be disconnected by the one before
+        HttpURLConnection conn;
 
         public PerformSendAPIAsyncTask(AsyncResponse AsyncResponseListener) {
             this.AsyncResponseListener = AsyncResponseListener;
