@@ -176,6 +176,7 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
 
             if (size == 0) {
                 TimeToSchool = true;
+                WayDestination = TTPreferencesActions.GetFromPreference(TTSavedPreferenceConstants.SCHOOL_LOCATION, "", MapListPickupActivity.this);
                 FooterLayout.setVisibility(View.VISIBLE);
             }
 
@@ -719,6 +720,17 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
                         .color(Color.parseColor("#05b1fb"))
                         .geodesic(true)
                 );
+            }
+
+            // the route ends at the school once nobody is left to pick up
+            if (TimeToSchool) {
+                JSONArray legs = c.getJSONArray("legs");
+                int TimeToSchoolInSeconds = 0;
+                for (int i = 0; i < legs.length(); i++) {
+                    TimeToSchoolInSeconds += legs.getJSONObject(i).getJSONObject("duration").getInt("value");
+                }
+                TimeToReachSchool = TimeToSchoolInSeconds + "";
+                populateAllPinsOnMap();
             }
         } catch (final JSONException e) {
             e.printStackTrace();

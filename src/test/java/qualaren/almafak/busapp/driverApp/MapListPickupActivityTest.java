@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.google.android.gms.maps.SupportMapFragment;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -80,6 +83,16 @@ public class MapListPickupActivityTest extends BusAppTest {
         View footer = activity.findViewById(R.id.FooterLayout);
         waitFor(() -> footer.getVisibility() == View.VISIBLE);
         assertEquals("5", server.find("students", "studentid", "S1002").getString("studentstatus"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        moveTo(31.95587, 35.9106); // 219 m from the school
+        String toSchool = "Time to reach school: 0:0:22";
+        waitFor(() -> text(footer, R.id.TimeToReachSchoolTextview).equals(toSchool));
+        SupportMapFragment map = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
+        assertEquals("0:0:22/", map.googleMap.markers.get(map.googleMap.markers.size() - 1).getTitle());
+
+        // the trip resumed with everyone on board reads the saved route at once
+        MapListPickupActivity resumed = Robolectric.buildActivity(MapListPickupActivity.class).setup().get();
+        waitFor(() -> text(resumed.findViewById(R.id.FooterLayout), R.id.TimeToReachSchoolTextview).equals(toSchool));
 
         activity.findViewById(R.id.EndTripButton).performClick();
         assertEquals(FinishedRouteActivity.class.getName(), nextActivityName());
