@@ -11,9 +11,12 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,6 +51,10 @@ public class MapListPickupActivityTest extends BusAppTest {
         return row(activity, R.id.StudentList, position);
     }
 
+    GoogleMap map() {
+        return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).googleMap;
+    }
+
     @Test
     public void oneLocationGivesTheStudentsTheirTimesAndTheMapTheRoute() throws Exception {
         JSONObject bus = server.find("buses", "id", "7");
@@ -61,8 +68,7 @@ public class MapListPickupActivityTest extends BusAppTest {
                 students[1].getTimeToReachFromFirstNode());
         assertTrue(row(1).findViewById(R.id.AbsentButton).isEnabled());
         assertTrue(text(row(1), R.id.StatusTextView).endsWith(activity.getString(R.string.ToPickUp)));
-        SupportMapFragment map = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
-        assertFalse(map.googleMap.polylines.isEmpty());
+        assertFalse(map().polylines.isEmpty());
 
         row(0).findViewById(R.id.CallParentButton).performClick();
         AlertDialog parents = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -87,8 +93,8 @@ public class MapListPickupActivityTest extends BusAppTest {
         moveTo(31.95587, 35.9106); // 219 m from the school
         String toSchool = "Time to reach school: 0:0:22";
         waitFor(() -> text(footer, R.id.TimeToReachSchoolTextview).equals(toSchool));
-        SupportMapFragment map = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
-        assertEquals("0:0:22/", map.googleMap.markers.get(map.googleMap.markers.size() - 1).getTitle());
+        List<Marker> pins = map().markers;
+        assertEquals("0:0:22/", pins.get(pins.size() - 1).getTitle());
 
         // the trip resumed with everyone on board reads the saved route at once
         MapListPickupActivity resumed = Robolectric.buildActivity(MapListPickupActivity.class).setup().get();
