@@ -85,6 +85,8 @@ public class ChooseModeActivity extends AppCompatActivity {
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        allStudentsModelArray = null;
+                                                        Utils.ShowAlert("Error", "Failed!", ChooseModeActivity.this);
                                                     }
                                                 } else {
                                                     Utils.ShowAlert("Error", "Failed!", ChooseModeActivity.this);
@@ -119,6 +121,10 @@ public class ChooseModeActivity extends AppCompatActivity {
         DropOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (allStudentsModelArray == null) { // the bus's students have not loaded
+                    Utils.ShowAlert("Error", "Failed!", ChooseModeActivity.this);
+                    return;
+                }
                 Intent ChooseDropStudentsIntent = new Intent(ChooseModeActivity.this, ChooseStudentsActivity.class);
                 SetAllStudentsToPreferences();
                 startActivity(ChooseDropStudentsIntent);
@@ -130,6 +136,10 @@ public class ChooseModeActivity extends AppCompatActivity {
         PickupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (allStudentsModelArray == null) { // the bus's students have not loaded
+                    Utils.ShowAlert("Error", "Failed!", ChooseModeActivity.this);
+                    return;
+                }
                 Intent PickupIntent = new Intent(ChooseModeActivity.this, MapListPickupActivity.class);
                 SetAllStudentsToPreferences();
                 startActivity(PickupIntent);

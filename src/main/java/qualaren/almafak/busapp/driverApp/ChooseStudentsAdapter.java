@@ -64,8 +64,9 @@ public class ChooseStudentsAdapter extends RecyclerView.Adapter<ChooseStudentsAd
         if (!url.equals("")) {
             ImageLoader.getInstance().displayImage(url, holder.studentImageView, options, animateFirstListener);
         } else {
-            ImageLoader.getInstance().displayImage("drawable://2131165308", holder.studentImageView, options, animateFirstListener);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.student_image_default, holder.studentImageView, options, animateFirstListener);
         }
+        holder.InBusToggleButton.setChecked(listOfStudents.get(position).getChecked());
         holder.InBusToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

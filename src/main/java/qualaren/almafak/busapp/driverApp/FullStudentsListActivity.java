@@ -165,6 +165,15 @@ public class FullStudentsListActivity extends AppCompatActivity {
             }
         }
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_PHONE_CALL && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            DoCallNumber();
+        }
+    }
+
     public void StudentSelected(CurrentStudentModel currentStudentModel) {
     }
 }

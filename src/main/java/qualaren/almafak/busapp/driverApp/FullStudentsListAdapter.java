@@ -67,7 +67,7 @@ public class FullStudentsListAdapter extends RecyclerView.Adapter<FullStudentsLi
             ImageLoader.getInstance().displayImage(imageurl, holder.studentImageView, options, animateFirstListener);
         } else {
             // fall back to the bundled placeholder drawable
-            ImageLoader.getInstance().displayImage("drawable://2131165308", holder.studentImageView, options, animateFirstListener);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.student_image_default, holder.studentImageView, options, animateFirstListener);
         }
 
         holder.studentNameTextView.setText(listOfStudents.get(position).getName());

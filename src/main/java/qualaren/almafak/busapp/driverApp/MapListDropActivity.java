@@ -34,6 +34,7 @@ import qualaren.almafak.busapp.tools.AppConstants;
 import qualaren.almafak.busapp.tools.AsyncResponse;
 import qualaren.almafak.busapp.tools.MyProgressDialog;
 import qualaren.almafak.busapp.tools.TTHttpAsyncCall;
+import qualaren.almafak.busapp.tools.Utils;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.Geofence;
@@ -103,9 +104,17 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
             mFusedLocationClient.getLastLocation()
                     .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                         @Override
-                        public void onSuccess(Location location) {
+                        public void onSuccess(final Location location) {
                             // check if the current location retrieved or not ?
-                            if (location != null) {
+                            if (location != null && mMap == null) {
+                                // the map is not ready yet: take the location once it is
+                                ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+                                    @Override
+                                    public void onMapReady(GoogleMap googleMap) {
+                                        onSuccess(location);
+                                    }
+                                });
+                            } else if (location != null) {
                                 if (mCurrLocationMarker != null)
                                     mCurrLocationMarker.remove();
                                 CurrentLatitude = "" + location.getLatitude();
@@ -214,6 +223,15 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
                         @Override
                         public void processFailed(boolean success) {
                             progress.dismiss();
+                            // the server was not told: the student stays on the bus and the driver sees why
+                            for (int i = 0; i < allStudentsModel.size(); i++) {
+                                if (allStudentsModel.get(i).getStudentid().equals(studentid)) {
+                                    allStudentsModel.get(i).setCurrentstatus(AppConstants.STUDENT_STATUS_PICKED_FROM_SCHOOL);
+                                }
+                            }
+                            TTPreferencesActions.SetToPreference(TTSavedPreferenceConstants.CURRENT_STUDENTS, new Gson().toJson(allStudentsModel), MapListDropActivity.this);
+                            RefreshTimes();
+                            Utils.ShowAlert("Error", "Error", MapListDropActivity.this);
                         }
                     });
         } catch (IOException e) {
@@ -397,6 +415,9 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
                                         // Got last known location. In some rare situations this can be null.
                                         if (location == null) {
                                             Toast.makeText(MapListDropActivity.this, R.string.LastLocationnull, Toast.LENGTH_LONG).show();
+                                        } else {
+                                            CurrentLatitude = "" + location.getLatitude();
+                                            CurrentLongitude = "" + location.getLongitude();
                                         }
                                     }
                                 });

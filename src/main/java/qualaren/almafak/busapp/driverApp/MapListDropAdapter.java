@@ -65,7 +65,7 @@ public class MapListDropAdapter extends RecyclerView.Adapter<MapListDropAdapter.
         if (!imageurl.equals("")) {
             ImageLoader.getInstance().displayImage(imageurl, holder.studentImageView, options, animateFirstListener);
         } else {
-            ImageLoader.getInstance().displayImage("drawable://2131165308", holder.studentImageView, options, animateFirstListener);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.student_image_default, holder.studentImageView, options, animateFirstListener);
         }
 
         holder.studentNameTextView.setText(listOfStudents.get(position).getName());
@@ -92,6 +92,7 @@ public class MapListDropAdapter extends RecyclerView.Adapter<MapListDropAdapter.
             }
         });
 
+        holder.dropOffButton.setText(R.string.Dropped);
         if (listOfStudents.get(position).getCurrentstatus().equals("3")) {
             holder.statusTextView.setText(R.string.ReachedHome);
             holder.dropOffButton.setText(R.string.ReachedHome);

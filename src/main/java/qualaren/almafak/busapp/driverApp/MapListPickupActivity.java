@@ -35,6 +35,7 @@ import qualaren.almafak.busapp.tools.AppConstants;
 import qualaren.almafak.busapp.tools.AsyncResponse;
 import qualaren.almafak.busapp.tools.MyProgressDialog;
 import qualaren.almafak.busapp.tools.TTHttpAsyncCall;
+import qualaren.almafak.busapp.tools.Utils;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -115,9 +116,17 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
             mFusedLocationClient.getLastLocation()
                     .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                         @Override
-                        public void onSuccess(Location location) {
+                        public void onSuccess(final Location location) {
                             // Got last known location. In some rare situations this can be null.
-                            if (location != null) {
+                            if (location != null && mMap == null) {
+                                // the map is not ready yet: take the location once it is
+                                ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+                                    @Override
+                                    public void onMapReady(GoogleMap googleMap) {
+                                        onSuccess(location);
+                                    }
+                                });
+                            } else if (location != null) {
 
                                 if (mCurrLocationMarker != null) {
                                     mCurrLocationMarker.remove();
@@ -320,6 +329,15 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
                 public void processFailed(boolean isNetworkNotAvailable) {
                     progress.dismiss();
 
+                    // the server was not told: the student waits again and the driver sees why
+                    for (int i = 0; i < allStudentsModelActivity.size(); i++) {
+                        if (allStudentsModelActivity.get(i).getStudentid().equals(StudentId)) {
+                            allStudentsModelActivity.get(i).setCurrentstatus("");
+                        }
+                    }
+                    TTPreferencesActions.SetToPreference(TTSavedPreferenceConstants.CURRENT_STUDENTS, new Gson().toJson(allStudentsModelActivity), MapListPickupActivity.this);
+                    RefreshTimes();
+                    Utils.ShowAlert("Error", "Error", MapListPickupActivity.this);
                 }
             });
         } catch (IOException e1) {
@@ -617,6 +635,9 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
                                             Toast.makeText(MapListPickupActivity.this, R.string.LastLocationnull, Toast.LENGTH_LONG).show();
 
 
+                                        } else {
+                                            CurrentLatitude = location.getLatitude() + "";
+                                            CurrentLongitude = location.getLongitude() + "";
                                         }
                                     }
                                 });

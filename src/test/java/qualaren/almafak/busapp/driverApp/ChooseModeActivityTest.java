@@ -1,6 +1,8 @@
 package qualaren.almafak.busapp.driverApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import qualaren.almafak.busapp.BusAppTest;
 import qualaren.almafak.busapp.R;
@@ -36,6 +39,19 @@ public class ChooseModeActivityTest extends BusAppTest {
         assertEquals(5, students.length);
         assertEquals("", students[4].getCurrentstatus());
         assertEquals(-1, students[4].getTimeToReachFromFirstNode());
+    }
+
+    @Test
+    public void aFailedLoadKeepsTheDriverOnTheMainScreen() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        server.stop();
+        ChooseModeActivity activity = Robolectric.buildActivity(ChooseModeActivity.class).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        activity.findViewById(R.id.PickupButton).performClick();
+        activity.findViewById(R.id.DropOffButton).performClick();
+        assertNull(nextActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -1,7 +1,11 @@
 package qualaren.almafak.busapp.driverApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
 
@@ -22,6 +26,15 @@ public class ChooseStudentsActivityTest extends BusAppTest {
         assertEquals("Karim Hadi", text(row(activity, R.id.studentsListView, 1), R.id.studentNameTextView));
         row(activity, R.id.studentsListView, 0).findViewById(R.id.InBusToggleButton).performClick();
         row(activity, R.id.studentsListView, 2).findViewById(R.id.InBusToggleButton).performClick();
+
+        // a row's view, reused for another student, shows that student's choice
+        RecyclerView list = activity.findViewById(R.id.studentsListView);
+        RecyclerView.ViewHolder reused = list.getAdapter().createViewHolder(list, 0);
+        ToggleButton inBus = reused.itemView.findViewById(R.id.InBusToggleButton);
+        list.getAdapter().bindViewHolder(reused, 0);
+        assertTrue(inBus.isChecked());
+        list.getAdapter().bindViewHolder(reused, 1);
+        assertFalse(inBus.isChecked());
 
         activity.findViewById(R.id.NextButton).performClick();
         assertEquals(MapListDropActivity.class.getName(), nextActivityName());

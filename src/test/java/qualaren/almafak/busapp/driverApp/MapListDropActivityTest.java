@@ -2,6 +2,7 @@ package qualaren.almafak.busapp.driverApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import qualaren.almafak.busapp.BusAppTest;
 import qualaren.almafak.busapp.R;
@@ -51,6 +55,12 @@ public class MapListDropActivityTest extends BusAppTest {
         waitFor(() -> text(row(0), R.id.StatusTextView).equals(activity.getString(R.string.ReachedHome)));
         assertEquals("3", server.find("students", "studentid", "S1003").getString("studentstatus"));
         assertFalse(row(0).findViewById(R.id.DropOffButton).isEnabled());
+        // its row's view, reused for a student still on the bus, offers the drop again
+        RecyclerView list = activity.findViewById(R.id.StudentList);
+        RecyclerView.ViewHolder reused = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(reused, 0);
+        list.getAdapter().bindViewHolder(reused, 1);
+        assertEquals(activity.getString(R.string.Dropped), text(reused.itemView, R.id.DropOffButton));
 
         row(1).findViewById(R.id.DropOffButton).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -58,6 +68,22 @@ public class MapListDropActivityTest extends BusAppTest {
         assertEquals("3", server.find("students", "studentid", "S1001").getString("studentstatus"));
         assertEquals("", pref(TTSavedPreferenceConstants.CURRENT_TRIP_TYPE));
         assertEquals(SendLocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDropTheServerNeverGetsKeepsTheStudentOnTheBusAndSaysSo() throws Exception {
+        startTrip("101");
+        runStartedService(SendLocationService.class);
+        moveTo(31.94, 35.90);
+        waitFor(() -> row(0).findViewById(R.id.DropOffButton).isEnabled());
+
+        server.stop();
+        row(0).findViewById(R.id.DropOffButton).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("1", students()[0].getCurrentstatus());
+        assertTrue(row(0).findViewById(R.id.DropOffButton).isEnabled());
+        assertFalse(((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).googleMap.markers.isEmpty());
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test

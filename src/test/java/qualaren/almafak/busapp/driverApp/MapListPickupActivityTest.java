@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import qualaren.almafak.busapp.BusAppTest;
@@ -76,6 +78,30 @@ public class MapListPickupActivityTest extends BusAppTest {
         Intent call = nextActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0790000001", call.getDataString());
+    }
+
+    @Test
+    public void aReportTheServerNeverGetsLeavesTheStudentWaitingAndSaysSo() throws Exception {
+        server.stop();
+        row(0).findViewById(R.id.PickupButton).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("", students()[0].getCurrentstatus());
+        assertTrue(row(0).findViewById(R.id.PickupButton).isEnabled());
+        assertFalse(map().markers.isEmpty());
+    }
+
+    @Test
+    public void aLocationGrantedOnTheTripGoesWithTheReport() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapListPickupActivity asking = Robolectric.buildActivity(MapListPickupActivity.class).setup().get();
+        waitFor(() -> shadowOf(asking).getLastRequestedPermission() != null);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        asking.onRequestPermissionsResult(MapListPickupActivity.MY_PERMISSIONS_REQUEST_LOCATION,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        row(asking, R.id.StudentList, 0).findViewById(R.id.PickupButton).performClick();
+        waitFor(() -> text(row(asking, R.id.StudentList, 0), R.id.StatusTextView).equals(activity.getString(R.string.OnBus)));
+        assertEquals("31.98", server.find("students", "studentid", "S1001").getString("currentlatitude"));
     }
 
     @Test
