@@ -2,6 +2,8 @@ package qualaren.almafak.busapp.gcm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import qualaren.almafak.busapp.R;
@@ -35,6 +37,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         if (refreshedToken != null) {
             SharedPreferences.Editor preferencesEditor = preferencesSettings.edit ();
             preferencesEditor.putString ("GCMToken", refreshedToken);
+            preferencesEditor.putString ("GCMTokenSent", "false");
             preferencesEditor.apply ();
         }
         UserID = preferencesSettings.getString ("UserId", "");
@@ -85,9 +88,15 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                     e.printStackTrace();
                 } catch (final IOException e) {
                     e.printStackTrace();
-                    final int duration = Toast.LENGTH_SHORT;
-                    Toast toast = Toast.makeText(MyFirebaseInstanceIDService.this, e.toString(), duration);
-                    toast.show();
+                    // a toast needs the main thread's looper
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            final int duration = Toast.LENGTH_SHORT;
+                            Toast toast = Toast.makeText(MyFirebaseInstanceIDService.this, e.toString(), duration);
+                            toast.show();
+                        }
+                    });
                 }
             }
         });

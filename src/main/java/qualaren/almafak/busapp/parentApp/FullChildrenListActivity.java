@@ -123,7 +123,12 @@ public class FullChildrenListActivity extends AppCompatActivity {
                 }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Toast.makeText(FullChildrenListActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(FullChildrenListActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -167,6 +172,7 @@ public class FullChildrenListActivity extends AppCompatActivity {
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Utils.ShowAlert("Error", "Failed!", FullChildrenListActivity.this);
                                             }
 
                                         }
@@ -195,6 +201,13 @@ public class FullChildrenListActivity extends AppCompatActivity {
 
                 {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progress.dismiss();
+                            Utils.ShowAlert("Error", "Error", FullChildrenListActivity.this);
+                        }
+                    });
                 }
             }
         }).

@@ -63,7 +63,7 @@ public class FullChildrenListAdapter extends RecyclerView.Adapter<FullChildrenLi
             ImageLoader.getInstance().displayImage(imageurl, holder.studentImageView, options, animateFirstListener);
         } else {
             // fall back to the bundled placeholder drawable
-            ImageLoader.getInstance().displayImage("drawable://2131165308", holder.studentImageView, options, animateFirstListener);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.student_image_default, holder.studentImageView, options, animateFirstListener);
         }
 
         holder.studentNameTextView.setText(listOfChildren.get(position).getName());
