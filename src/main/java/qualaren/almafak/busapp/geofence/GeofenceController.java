@@ -89,7 +89,7 @@ public class GeofenceController implements OnCompleteListener<Void> {
 
         mPendingGeofenceTask = PendingGeofenceTask.NONE;
         if (task.isSuccessful()) {
-            updateGeofencesAdded(!getGeofencesAdded());
+            updateGeofencesAdded(true);
         } else {
             // Get the status code for the error and log it using a user-friendly message.
             String errorMessage = GeofenceErrorMessages.getErrorString(mActivity,

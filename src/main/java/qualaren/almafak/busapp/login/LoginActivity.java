@@ -52,7 +52,7 @@ public class LoginActivity extends Activity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                    doLogin();
+                    if (isFieldsValid()) doLogin();
                     return true;
                 }
                 return false;
@@ -122,6 +122,7 @@ public class LoginActivity extends Activity {
                                             GoToMainPage(membertype);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Utils.ShowAlert(getResources().getString(R.string.Error),getResources().getString(R.string.Error),LoginActivity.this);
                                         }
                                     }
                                     else if (httpResponseCode == 403){
@@ -142,6 +143,8 @@ public class LoginActivity extends Activity {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        progress.dismiss();
+                        Utils.ShowAlert(getResources().getString(R.string.Error),getResources().getString(R.string.Error),LoginActivity.this);
                     }
                 }
             });

@@ -75,7 +75,7 @@ public class SendLocationService extends Service implements LocationListener {
             jsonBody.put("currentlatitude", CurrentLatitude);
             jsonBody.put("currentlongitude", CurrentLongitude);
 
-            // TTHttpAsyncCall holds one request's state at a time: the directions call waits for this one
+            // the route is asked for once the bus's position is posted
             TTHttpAsyncCall.sendAPI(AppConstants.SERVER_URL_KEY, AppConstants.BUS_LOG_API, jsonBody.toString(),
                     TTHttpAsyncCall.POST_REQUEST, this, new AsyncResponse() {
                         @Override

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -25,7 +26,7 @@ public class TTHttpAsyncCall {
     public static String GET_REQUEST = "GET";
     public static String POST_REQUEST = "POST";
 
-    public static void sendAPI(String SERVER_URL_KEY, String API_FUNCTION, String STRING_QUERY, String REQUEST_METHOD, final Context context, final AsyncResponse AsyncResponse) throws IOException {
+    public static synchronized void sendAPI(String SERVER_URL_KEY, String API_FUNCTION, String STRING_QUERY, String REQUEST_METHOD, final Context context, final AsyncResponse AsyncResponse) throws IOException {
 
         MContext = context;
         TTHttpAsyncCall.API_FUNCTION = API_FUNCTION;
@@ -44,6 +45,12 @@ public class TTHttpAsyncCall {
         public AsyncResponse AsyncResponseListener;
         // each task's own connection: a call made from a callback must not be disconnected by the one before
         HttpURLConnection conn;
+        // each task's own request and answer: the next call must not change them before this one is done
+        String STRING_QUERY = TTHttpAsyncCall.STRING_QUERY, SERVER_URL_KEY = TTHttpAsyncCall.SERVER_URL_KEY,
+                REQUEST_METHOD = TTHttpAsyncCall.REQUEST_METHOD, API_FUNCTION = TTHttpAsyncCall.API_FUNCTION;
+        Context MContext = TTHttpAsyncCall.MContext;
+        int responseCode;
+        String StringWebResponse = "";
 
         public PerformSendAPIAsyncTask(AsyncResponse AsyncResponseListener) {
             this.AsyncResponseListener = AsyncResponseListener;
@@ -73,7 +80,7 @@ public class TTHttpAsyncCall {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(150000);
                 conn.setConnectTimeout(150000);
-                conn.setRequestMethod(TTHttpAsyncCall.REQUEST_METHOD);
+                conn.setRequestMethod(REQUEST_METHOD);
 
                 SharedPreferences sharedpreferences = MContext.getSharedPreferences("USER_PREFERENCES",
                         Context.MODE_PRIVATE);
@@ -108,7 +115,8 @@ public class TTHttpAsyncCall {
                 try {
                     rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 } catch (IOException e) {
-                    rd = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                    // an error answer without a body has no error stream
+                    rd = new BufferedReader(new InputStreamReader(conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0])));
                 }
 
                 StringWebResponse = "";
@@ -117,7 +125,7 @@ public class TTHttpAsyncCall {
                     StringWebResponse += line;
                 Log.d("sendApi", "results is " + StringWebResponse);
 
-                if (responseCode == 0) {
+                if (responseCode <= 0) {
                     Log.d(LOG_WEB_CALL, "return false" + " response code is " + responseCode);
                     return false;
                 } else {

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +23,7 @@ import qualaren.almafak.busapp.R;
 import qualaren.almafak.busapp.driverApp.ChooseModeActivity;
 import qualaren.almafak.busapp.parentApp.FullChildrenListActivity;
 import qualaren.almafak.busapp.preferencesTools.TTSavedPreferenceConstants;
+import qualaren.almafak.busapp.tools.AppConstants;
 
 public class LoginActivityTest extends BusAppTest {
     LoginActivity activity;
@@ -69,6 +74,20 @@ public class LoginActivityTest extends BusAppTest {
         server.stop();
         logIn("driver@busapp.example", "driver123");
         assertEquals(activity.getString(R.string.Error), alertMessage());
+    }
+
+    @Test
+    public void anErrorAnswerWithoutABodyGetsTheErrorAlert() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        AppConstants.SERVER_URL_KEY = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+        logIn("driver@busapp.example", "driver123");
+        assertEquals(activity.getString(R.string.Error), alertMessage());
+        failing.stop(0);
     }
 
     @Test
