@@ -107,6 +107,12 @@ public class ChooseModeActivity extends AppCompatActivity {
                             });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            progress.dismiss();
+                            Utils.ShowAlert("Error", "Error", ChooseModeActivity.this);
+                        }
+                    });
                 }
 
             }

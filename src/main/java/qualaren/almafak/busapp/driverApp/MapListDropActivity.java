@@ -236,6 +236,7 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
                     });
         } catch (IOException e) {
             e.printStackTrace();
+            progress.dismiss();
         }
     }
 

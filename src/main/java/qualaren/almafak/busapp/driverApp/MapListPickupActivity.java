@@ -342,6 +342,7 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
             });
         } catch (IOException e1) {
             e1.printStackTrace();
+            progress.dismiss();
         }
 
     }
