@@ -18,10 +18,8 @@ import java.net.URL;
 public class TTHttpAsyncCall {
 
     static AsyncResponse Current_ASYNC;
-    static int responseCode;
     static String STRING_QUERY, SERVER_URL_KEY, REQUEST_METHOD, API_FUNCTION;
     static Context MContext;
-    static String StringWebResponse = "";
     static String LOG_WEB_CALL = "webCallLog";
     public static String GET_REQUEST = "GET";
     public static String POST_REQUEST = "POST";
