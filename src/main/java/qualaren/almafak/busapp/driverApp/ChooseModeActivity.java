@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -70,7 +71,7 @@ public class ChooseModeActivity extends AppCompatActivity {
                                         ChooseModeActivity.this.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 progress.dismiss();
-                                                if (httpResponseCode == 200) {
+                                                if (httpResponseCode == HttpURLConnection.HTTP_OK) {
                                                     try {
                                                         allStudentsModelArray=new ArrayList<CurrentStudentModel>();
                                                         allStudentArray = new JSONArray(output);

@@ -15,6 +15,7 @@ import qualaren.almafak.busapp.R;
 import qualaren.almafak.busapp.models.CurrentStudentModel;
 import qualaren.almafak.busapp.preferencesTools.TTPreferencesActions;
 import qualaren.almafak.busapp.preferencesTools.TTSavedPreferenceConstants;
+import qualaren.almafak.busapp.tools.AppConstants;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -60,7 +61,7 @@ public class ChooseStudentsActivity extends AppCompatActivity {
 
         GetAllStudentsFromPreferences();
         for(int i=0;i<allStudents.size();i++){
-            allStudents.get(i).setCurrentstatus("1");
+            allStudents.get(i).setCurrentstatus(AppConstants.STUDENT_STATUS_PICKED_FROM_SCHOOL);
         }
         populateList(allStudents);
     }
@@ -89,9 +90,9 @@ public class ChooseStudentsActivity extends AppCompatActivity {
     public void StudentCheckChanged(int pos, boolean isChecked){
         allSelectedStudents.get(pos).setChecked(isChecked);
         if(isChecked)
-            allSelectedStudents.get(pos).setCurrentstatus("1");
+            allSelectedStudents.get(pos).setCurrentstatus(AppConstants.STUDENT_STATUS_PICKED_FROM_SCHOOL);
         else
-            allSelectedStudents.get(pos).setCurrentstatus("6");
+            allSelectedStudents.get(pos).setCurrentstatus(AppConstants.STUDENT_STATUS_ABSENT_FROM_SCHOOL);
     }
 
     public void populateList(ArrayList<CurrentStudentModel> listOfStudents) {

@@ -109,7 +109,7 @@ public class FullStudentsListActivity extends AppCompatActivity {
 
     public void callNumber(String phoneNumber) {
         RequestedPhoneNumberToCall = phoneNumber;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.CALL_PHONE)
                     == PackageManager.PERMISSION_GRANTED) {

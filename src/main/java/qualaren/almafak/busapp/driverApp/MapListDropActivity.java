@@ -204,7 +204,7 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
                 jsonObject.put("currentlongitude", CurrentLongitude);
                 jsonObject.put("currentlatitude", CurrentLatitude);
                 jsonObject.put("busid", BusID);
-                jsonObject.put("studentstatus", "3");
+                jsonObject.put("studentstatus", AppConstants.STUDENT_STATUS_DROPPED_AT_HOME);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import qualaren.almafak.busapp.R;
 import qualaren.almafak.busapp.models.CurrentStudentModel;
+import qualaren.almafak.busapp.tools.AppConstants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -93,12 +94,12 @@ public class MapListDropAdapter extends RecyclerView.Adapter<MapListDropAdapter.
         });
 
         holder.dropOffButton.setText(R.string.Dropped);
-        if (listOfStudents.get(position).getCurrentstatus().equals("3")) {
+        if (listOfStudents.get(position).getCurrentstatus().equals(AppConstants.STUDENT_STATUS_DROPPED_AT_HOME)) {
             holder.statusTextView.setText(R.string.ReachedHome);
             holder.dropOffButton.setText(R.string.ReachedHome);
             holder.dropOffButton.setEnabled(false);
             holder.dropOffButton.setBackgroundColor(Color.GRAY);
-        } else if (listOfStudents.get(position).getCurrentstatus().equals("6")) {
+        } else if (listOfStudents.get(position).getCurrentstatus().equals(AppConstants.STUDENT_STATUS_ABSENT_FROM_SCHOOL)) {
             holder.statusTextView.setText(R.string.Absent);
             holder.dropOffButton.setEnabled(false);
             holder.dropOffButton.setBackgroundColor(Color.GRAY);

@@ -265,7 +265,7 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
         TTPreferencesActions.SetToPreference(TTSavedPreferenceConstants.CURRENT_TRIP_STATUS, CurrentTripStatus + "", MapListPickupActivity.this);
 
 
-        SendStudentStatus("2", allStudentsModelActivity.get(position).getStudentid());
+        SendStudentStatus(AppConstants.STUDENT_STATUS_PICKED_FROM_HOME, allStudentsModelActivity.get(position).getStudentid());
     }
 
     void StudentMissedBus(int position) {
@@ -285,7 +285,7 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
         TTPreferencesActions.SetToPreference(TTSavedPreferenceConstants.CURRENT_TRIP_STATUS, CurrentTripStatus + "", MapListPickupActivity.this);
 
 
-        SendStudentStatus("5", allStudentsModelActivity.get(position).getStudentid());
+        SendStudentStatus(AppConstants.STUDENT_STATUS_ABSENT_FROM_HOME, allStudentsModelActivity.get(position).getStudentid());
 
     }
 
@@ -440,7 +440,7 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
                     case 0:
                         RequestedPhoneNumberToCall = Number;
                         // check permission
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(MapListPickupActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                                 DoCallNumber();
 
@@ -455,7 +455,7 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
                     case 1:
                         RequestedPhoneNumberToCall = Number;
                         // check permission
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(MapListPickupActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                                 DoCallNumber();
 
@@ -470,7 +470,7 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
                     case 2:
                         RequestedPhoneNumberToCall = Number;
                         // check permission
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(MapListPickupActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                                 DoCallNumber();
 
@@ -544,7 +544,7 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
         /*
         enables the my-location layer on the map
          */
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 //Location Permission already granted
                 mMap.setMyLocationEnabled(true);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import qualaren.almafak.busapp.R;
 import qualaren.almafak.busapp.models.CurrentStudentModel;
+import qualaren.almafak.busapp.tools.AppConstants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -80,14 +81,14 @@ public class MapListPickupAdapter extends RecyclerView.Adapter<MapListPickupAdap
 			}
 		});
 		
-		if (listOfStudents.get(position).getCurrentstatus().equals("2")) {
+		if (listOfStudents.get(position).getCurrentstatus().equals(AppConstants.STUDENT_STATUS_PICKED_FROM_HOME)) {
 			holder.statusTextView.setText(R.string.OnBus);
 			holder.PickupButton.setEnabled(false);
 			holder.AbsentButton.setEnabled(false);
 			holder.PickupButton.setBackgroundColor(Color.RED);
 			holder.AbsentButton.setBackgroundColor(Color.GRAY);
 		}
-		else if (listOfStudents.get(position).getCurrentstatus().equals("5")) {
+		else if (listOfStudents.get(position).getCurrentstatus().equals(AppConstants.STUDENT_STATUS_ABSENT_FROM_HOME)) {
 			holder.statusTextView.setText(R.string.Absent);
 			holder.PickupButton.setEnabled(false);
 			holder.AbsentButton.setEnabled(false);

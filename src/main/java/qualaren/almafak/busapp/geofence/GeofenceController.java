@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import qualaren.almafak.busapp.models.CurrentStudentModel;
+import qualaren.almafak.busapp.tools.AppConstants;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
@@ -53,7 +54,7 @@ public class GeofenceController implements OnCompleteListener<Void> {
         this.mActivity = mActivity;
         this.allStudentsModelArray = new ArrayList<>();
         for (int i = 0; i < allStudentsModelArray.size(); i++) {
-            if (allStudentsModelArray.get(i).getCurrentstatus().equals("1") || allStudentsModelArray.get(i).getCurrentstatus().equals(""))
+            if (allStudentsModelArray.get(i).getCurrentstatus().equals(AppConstants.STUDENT_STATUS_PICKED_FROM_SCHOOL) || allStudentsModelArray.get(i).getCurrentstatus().equals(""))
                 this.allStudentsModelArray.add(allStudentsModelArray.get(i));
         }
 

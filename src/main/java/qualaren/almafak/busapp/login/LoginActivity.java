@@ -25,6 +25,7 @@ import qualaren.almafak.busapp.tools.TTHttpAsyncCall;
 import qualaren.almafak.busapp.tools.Utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +99,7 @@ public class LoginActivity extends Activity {
                                         progress.dismiss();
 
                                     ResponseCode = httpResponseCode;
-                                    if(httpResponseCode == 200)
+                                    if(httpResponseCode == HttpURLConnection.HTTP_OK)
                                     {
                                         try {
 
@@ -125,7 +126,7 @@ public class LoginActivity extends Activity {
                                             Utils.ShowAlert(getResources().getString(R.string.Error),getResources().getString(R.string.Error),LoginActivity.this);
                                         }
                                     }
-                                    else if (httpResponseCode == 403){
+                                    else if (httpResponseCode == HttpURLConnection.HTTP_FORBIDDEN){
                                         progress.dismiss();
                                         Utils.ShowAlert(getResources().getString(R.string.Error),getResources().getString(R.string.WrongUsernameOrPassword),LoginActivity.this);                                    }
                                     else {

@@ -5,6 +5,8 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import qualaren.almafak.busapp.tools.AppConstants;
+
 public class CurrentStudentModel implements Serializable {
     private String id;
     private String studentname;
@@ -35,7 +37,7 @@ public class CurrentStudentModel implements Serializable {
         this.parentnumber = record.optString("parentnumber");
         this.parentid = record.optString("parentid");
         this.imageurl = record.optString("imageurl");
-        this.studentstatus = record.optString("studentstatus","1");
+        this.studentstatus = record.optString("studentstatus", AppConstants.STUDENT_STATUS_PICKED_FROM_SCHOOL);
         this.timestamp = record.optString("timestamp");
         this.currentlongitude = record.optString("currentlongitude");
         this.currentlatitude = record.optString("currentlatitude");

@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +104,7 @@ public class FullChildrenListActivity extends AppCompatActivity {
                         public void processFinish(String output, int httpResponseCode) {
 
                             GetAllSons();
-                            if (httpResponseCode == 200) {
+                            if (httpResponseCode == HttpURLConnection.HTTP_OK) {
                                 SharedPreferences.Editor editor = preferencesSettings.edit();
                                 editor.putString("GCMTokenSent", "true");
                                 editor.apply();
@@ -153,7 +154,7 @@ public class FullChildrenListActivity extends AppCompatActivity {
                                     public void run() {
 
                                         progress.dismiss();
-                                        if (httpResponseCode == 200) {
+                                        if (httpResponseCode == HttpURLConnection.HTTP_OK) {
                                             try {
 
                                                 allStudentsModelArray = new ArrayList<CurrentStudentModel>();
@@ -176,7 +177,7 @@ public class FullChildrenListActivity extends AppCompatActivity {
                                             }
 
                                         }
-                                        else if(httpResponseCode == 204){
+                                        else if(httpResponseCode == HttpURLConnection.HTTP_NO_CONTENT){
                                             populateList(null,true);
                                         }
                                         else {

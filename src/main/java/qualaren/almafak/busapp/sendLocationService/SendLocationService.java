@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +122,7 @@ public class SendLocationService extends Service implements LocationListener {
                     TTHttpAsyncCall.GET_REQUEST, this, new AsyncResponse() {
                         @Override
                         public void processFinish(String output, int responseCode) {
-                            if (responseCode == 200)
+                            if (responseCode == HttpURLConnection.HTTP_OK)
                                 SaveTimes(output, WaitingIds);
                         }
 
