@@ -101,7 +101,7 @@ public class ChooseModeActivity extends AppCompatActivity {
 
 
                                 @Override
-                                public void processFailed(boolean timedOut) {
+                                public void processFailed(boolean ResumeAfterNetwork) {
                                     progress.dismiss();
                                     Utils.ShowAlert("Error", "Error", ChooseModeActivity.this);
                                 }

@@ -221,7 +221,7 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
                         }
 
                         @Override
-                        public void processFailed(boolean success) {
+                        public void processFailed(boolean ResumeAfterNetwork) {
                             progress.dismiss();
                             // the server was not told: the student stays on the bus and the driver sees why
                             for (int i = 0; i < allStudentsModel.size(); i++) {
@@ -241,16 +241,16 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
     }
 
     void PopulateNextStudent() {
-        int NotPickedStudentsNumber = 0;
+        int NotDroppedStudentsNumber = 0;
         StudentsDroppedCount = 0;
         for (int i = 0; i < allStudentsModel.size(); i++) {
             if (allStudentsModel.get(i).getCurrentstatus().equals(AppConstants.STUDENT_STATUS_PICKED_FROM_SCHOOL)) {
-                NotPickedStudentsNumber++;
+                NotDroppedStudentsNumber++;
             } else {
                 StudentsDroppedCount++;
             }
         }
-        if (NotPickedStudentsNumber > 0) {
+        if (NotDroppedStudentsNumber > 0) {
             CurrentStudentId = Integer.parseInt(allStudentsModel.get(0).getId());
             RefreshTimes();
         } else {
@@ -434,16 +434,16 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
     public void populateAllPinsOnMap() {
         populateList();
         for (int i = 0; i < allStudentsModel.size(); i++) {
-            float HourToMilliSecondsTimeFromFirstNode = Float.parseFloat("" + (allStudentsModel.get(i).getTimeToReachFromFirstNode())) * 1000;
-            float HourToMilliSecondsTimeFromPreviousNode = Float.parseFloat("" + (allStudentsModel.get(i).getTimeToReachFromPreviousNode())) * 1000;
+            float MilliSecondsTimeFromFirstNode = Float.parseFloat("" + (allStudentsModel.get(i).getTimeToReachFromFirstNode())) * 1000;
+            float MilliSecondsTimeFromPreviousNode = Float.parseFloat("" + (allStudentsModel.get(i).getTimeToReachFromPreviousNode())) * 1000;
 
-            String TimeToReachFromFirstNode = ((int) (HourToMilliSecondsTimeFromFirstNode / (1000 * 60 * 60) % 24))
-                    + ":" + ((int) (HourToMilliSecondsTimeFromFirstNode / (1000 * 60) % 60))
-                    + ":" + ((int) (HourToMilliSecondsTimeFromFirstNode / 1000) % 60);
+            String TimeToReachFromFirstNode = ((int) (MilliSecondsTimeFromFirstNode / (1000 * 60 * 60) % 24))
+                    + ":" + ((int) (MilliSecondsTimeFromFirstNode / (1000 * 60) % 60))
+                    + ":" + ((int) (MilliSecondsTimeFromFirstNode / 1000) % 60);
 
-            String TimeToReachFromPreviousNode = ((int) (HourToMilliSecondsTimeFromPreviousNode / (1000 * 60 * 60) % 24))
-                    + ":" + ((int) (HourToMilliSecondsTimeFromPreviousNode / (1000 * 60) % 60))
-                    + ":" + ((int) (HourToMilliSecondsTimeFromPreviousNode / 1000) % 60);
+            String TimeToReachFromPreviousNode = ((int) (MilliSecondsTimeFromPreviousNode / (1000 * 60 * 60) % 24))
+                    + ":" + ((int) (MilliSecondsTimeFromPreviousNode / (1000 * 60) % 60))
+                    + ":" + ((int) (MilliSecondsTimeFromPreviousNode / 1000) % 60);
 
             if (allStudentsModel.get(i).getCurrentstatus().equals(AppConstants.STUDENT_STATUS_PICKED_FROM_SCHOOL)) {
                 populatePinOnMap(allStudentsModel.get(i).getHomeLongitude(), allStudentsModel.get(i).getHomeLatitude()
@@ -453,8 +453,8 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
         }
     }
 
-    public void populatePinOnMap(double Long, double Lat, String num, String name, String TimeToReachFromFirstNode, String TimeToReachFromPreviousNode) {
-        mMap.addMarker(new MarkerOptions().position(new LatLng(Lat, Long)).title(TimeToReachFromFirstNode + "/" + TimeToReachFromPreviousNode))
+    public void populatePinOnMap(double longitude, double latitude, String num, String name, String TimeToReachFromFirstNode, String TimeToReachFromPreviousNode) {
+        mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(TimeToReachFromFirstNode + "/" + TimeToReachFromPreviousNode))
                 .setIcon(BitmapDescriptorFactory.fromBitmap(new IconGenerator(MapListDropActivity.this).makeIcon(num + " " + name)));
     }
 
@@ -465,9 +465,9 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
             JSONObject json = new JSONObject(TTPreferencesActions.GetFromPreference(TTSavedPreferenceConstants.TIME_BETWEEN_HOMES, "", MapListDropActivity.this));
 
             JSONArray routeArray = json.getJSONArray("routes");
-            JSONObject routes = routeArray.getJSONObject(0);
+            JSONObject route = routeArray.getJSONObject(0);
 
-            JSONObject overviewPolylines = routes.getJSONObject("overview_polyline");
+            JSONObject overviewPolylines = route.getJSONObject("overview_polyline");
             String encodedString = overviewPolylines.getString("points");
             if (encodedString != null) {
                 List<LatLng> list = PolyUtil.decode(encodedString);

@@ -72,10 +72,10 @@ public class MapListDropAdapter extends RecyclerView.Adapter<MapListDropAdapter.
         holder.studentNameTextView.setText(listOfStudents.get(position).getName());
 
         // seconds to milliseconds
-        float f = (float) (Float.parseFloat("" + listOfStudents.get(position).getTimeToReachFromFirstNode())*1000);
+        float timeInMillis = (float) (Float.parseFloat("" + listOfStudents.get(position).getTimeToReachFromFirstNode())*1000);
 
-        int hours = (int) (f / (1000 * 60 * 60) % 24);
-        int minutes = (int) (f / (1000 * 60) % 60);
+        int hours = (int) (timeInMillis / (1000 * 60 * 60) % 24);
+        int minutes = (int) (timeInMillis / (1000 * 60) % 60);
 
         String timeText = "";
 

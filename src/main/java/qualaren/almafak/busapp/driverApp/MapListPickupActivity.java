@@ -225,8 +225,8 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
     void GetAllStudentsFromPreferences() {
 
         String studentsString = TTPreferencesActions.GetFromPreference(TTSavedPreferenceConstants.CURRENT_STUDENTS, "", MapListPickupActivity.this);
-        Gson gsonf = new Gson();
-        allStudentsModelActivity = (ArrayList<CurrentStudentModel>) gsonf.fromJson(studentsString, new TypeToken<List<CurrentStudentModel>>() {
+        Gson gson = new Gson();
+        allStudentsModelActivity = (ArrayList<CurrentStudentModel>) gson.fromJson(studentsString, new TypeToken<List<CurrentStudentModel>>() {
         }.getType());
     }
 
@@ -254,8 +254,8 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
         mMap.clear();
 
         String studentsString = TTPreferencesActions.GetFromPreference(TTSavedPreferenceConstants.CURRENT_STUDENTS, "", MapListPickupActivity.this);
-        Gson gsonf = new Gson();
-        allStudentsModelActivity = (ArrayList<CurrentStudentModel>) gsonf.fromJson(studentsString, new TypeToken<List<CurrentStudentModel>>() {
+        Gson gson = new Gson();
+        allStudentsModelActivity = (ArrayList<CurrentStudentModel>) gson.fromJson(studentsString, new TypeToken<List<CurrentStudentModel>>() {
         }.getType());
 
 
@@ -275,8 +275,8 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
         mMap.clear();
 
         String studentsString = TTPreferencesActions.GetFromPreference(TTSavedPreferenceConstants.CURRENT_STUDENTS, "", MapListPickupActivity.this);
-        Gson gsonf = new Gson();
-        allStudentsModelActivity = (ArrayList<CurrentStudentModel>) gsonf.fromJson(studentsString, new TypeToken<List<CurrentStudentModel>>() {
+        Gson gson = new Gson();
+        allStudentsModelActivity = (ArrayList<CurrentStudentModel>) gson.fromJson(studentsString, new TypeToken<List<CurrentStudentModel>>() {
         }.getType());
 
         allStudentsModelActivity.get(position).setCurrentstatus(AppConstants.STUDENT_STATUS_ABSENT_FROM_HOME);
@@ -326,7 +326,7 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
                 }
 
                 @Override
-                public void processFailed(boolean isNetworkNotAvailable) {
+                public void processFailed(boolean ResumeAfterNetwork) {
                     progress.dismiss();
 
                     // the server was not told: the student waits again and the driver sees why
@@ -668,11 +668,11 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
 
         if (TimeToSchool) {
 
-            String[] LongLat = WayDestination.split(",");
+            String[] LatLong = WayDestination.split(",");
 
 
-            String latitude = LongLat[0];
-            String longitude = LongLat[1];
+            String latitude = LatLong[0];
+            String longitude = LatLong[1];
 
             Double Latitude = Double.parseDouble(latitude);
             Double Longitude = Double.parseDouble(longitude);
@@ -688,13 +688,13 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
         for (int i = 0; i < allStudentsModelActivity.size(); i++) {
 
 
-            float timeDuration1 = Float.parseFloat(allStudentsModelActivity.get(i).getTimeToReachFromFirstNode() + "") * 1000;
-            float timeDuration2 = Float.parseFloat(allStudentsModelActivity.get(i).getTimeToReachFromPreviousNode() + "") * 1000;
-            String timeFrom1st = (int) ((timeDuration1 / (1000 * 60 * 60)) % 24) + ":" + (int) ((timeDuration1 / (1000 * 60)) % 60) + ":"
-                    + ((int) (timeDuration1 / 1000) % 60);
+            float millisFrom1st = Float.parseFloat(allStudentsModelActivity.get(i).getTimeToReachFromFirstNode() + "") * 1000;
+            float millisFromPrevious = Float.parseFloat(allStudentsModelActivity.get(i).getTimeToReachFromPreviousNode() + "") * 1000;
+            String timeFrom1st = (int) ((millisFrom1st / (1000 * 60 * 60)) % 24) + ":" + (int) ((millisFrom1st / (1000 * 60)) % 60) + ":"
+                    + ((int) (millisFrom1st / 1000) % 60);
 
-            String timeFromPrevious = (int) ((timeDuration2 / (1000 * 60 * 60)) % 24) + ":" + (int) ((timeDuration2 / (1000 * 60)) % 60) + ":"
-                    + ((int) (timeDuration2 / 1000) % 60);
+            String timeFromPrevious = (int) ((millisFromPrevious / (1000 * 60 * 60)) % 24) + ":" + (int) ((millisFromPrevious / (1000 * 60)) % 60) + ":"
+                    + ((int) (millisFromPrevious / 1000) % 60);
 
 
             if (allStudentsModelActivity.get(i).getCurrentstatus().equals("")) {
@@ -727,9 +727,9 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
             JSONArray routes = jsonObj.getJSONArray("routes");
 
             // only the first route is drawn
-            JSONObject c = routes.getJSONObject(0);
+            JSONObject route = routes.getJSONObject(0);
 
-            JSONObject overviewPolyLine = c.getJSONObject("overview_polyline");
+            JSONObject overviewPolyLine = route.getJSONObject("overview_polyline");
 
             String EncodedString = overviewPolyLine.getString("points");
 
@@ -746,7 +746,7 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
 
             // the route ends at the school once nobody is left to pick up
             if (TimeToSchool) {
-                JSONArray legs = c.getJSONArray("legs");
+                JSONArray legs = route.getJSONArray("legs");
                 int TimeToSchoolInSeconds = 0;
                 for (int i = 0; i < legs.length(); i++) {
                     TimeToSchoolInSeconds += legs.getJSONObject(i).getJSONObject("duration").getInt("value");

@@ -51,8 +51,8 @@ public class MapListPickupAdapter extends RecyclerView.Adapter<MapListPickupAdap
 	
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View viewholder = LayoutInflater.from(mActivity).inflate(R.layout.list_item_pick_map_students, null);
-		MyViewHolder mvh = new MyViewHolder(viewholder);
+		View view = LayoutInflater.from(mActivity).inflate(R.layout.list_item_pick_map_students, null);
+		MyViewHolder mvh = new MyViewHolder(view);
 		return mvh;
 	}
 	
@@ -69,10 +69,10 @@ public class MapListPickupAdapter extends RecyclerView.Adapter<MapListPickupAdap
 		
 		holder.studentNameTextView.setText(listOfStudents.get(position).getName());
 		
-		float timeInSec = Float.parseFloat(listOfStudents.get(position).getTimeToReachFromFirstNode() + "") * 1000;
-		int hours = (int) ((timeInSec / (1000 * 60 * 60)) % 24);
+		float timeInMillis = Float.parseFloat(listOfStudents.get(position).getTimeToReachFromFirstNode() + "") * 1000;
+		int hours = (int) ((timeInMillis / (1000 * 60 * 60)) % 24);
 		String status = (hours == 0) ? "" : (hours + " hours, ");
-		status += (int) ((timeInSec / (1000 * 60)) % 60) + " minutes";
+		status += (int) ((timeInMillis / (1000 * 60)) % 60) + " minutes";
 		
 		holder.callParentButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -68,7 +68,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                     TTHttpAsyncCall.sendAPI(AppConstants.SERVER_URL_KEY, AppConstants.GCMTOKEN, jsonMap.toString(),
                             TTHttpAsyncCall.POST_REQUEST, MyFirebaseInstanceIDService.this, new AsyncResponse() {
                                 @Override
-                                public void processFinish(String res, int responseCode) {
+                                public void processFinish(String output, int responseCode) {
                                     if (responseCode == HttpURLConnection.HTTP_OK) {
                                         SharedPreferences.Editor preferencesEditor = preferencesSettings.edit();
                                         preferencesEditor.putString("GCMToken", refreshedToken);
@@ -80,7 +80,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                                 }
 
                                 @Override
-                                public void processFailed(boolean status) {
+                                public void processFailed(boolean ResumeAfterNetwork) {
                                 }
                             });
 

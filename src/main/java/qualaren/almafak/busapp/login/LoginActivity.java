@@ -136,7 +136,7 @@ public class LoginActivity extends Activity {
                             }
 
                             @Override
-                            public void processFailed(boolean isBusy) {
+                            public void processFailed(boolean ResumeAfterNetwork) {
                                 progress.dismiss();
                                 Utils.ShowAlert(getResources().getString(R.string.Error),getResources().getString(R.string.Error),LoginActivity.this);
 

@@ -115,7 +115,7 @@ public class FullChildrenListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void processFailed(boolean isBusy) {
+                        public void processFailed(boolean ResumeAfterNetwork) {
                             GetAllSons();
                         }
                     });
@@ -192,7 +192,7 @@ public class FullChildrenListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void processFailed(boolean isBusy) {
+                        public void processFailed(boolean ResumeAfterNetwork) {
                             progress.dismiss();
                             Utils.ShowAlert("Error", "Error", FullChildrenListActivity.this);
                         }

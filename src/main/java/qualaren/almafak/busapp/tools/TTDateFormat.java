@@ -12,10 +12,10 @@ public class TTDateFormat {
 		String dateString = "";
 		try {
 	        SimpleDateFormat formatterDate = new SimpleDateFormat(dateformat, Locale.ENGLISH);
-	        long l1 = Long.parseLong(DateMill);
-	        Calendar c64 = Calendar.getInstance();
-	        c64.setTimeInMillis(l1);
-	        dateString = formatterDate.format(c64.getTime());
+	        long millis = Long.parseLong(DateMill);
+	        Calendar calendar = Calendar.getInstance();
+	        calendar.setTimeInMillis(millis);
+	        dateString = formatterDate.format(calendar.getTime());
 
 		} catch (Exception e) {
 			e.printStackTrace();
