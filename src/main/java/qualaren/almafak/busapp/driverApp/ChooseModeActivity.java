@@ -124,7 +124,7 @@ public class ChooseModeActivity extends AppCompatActivity {
     void SetUpUI() {
         setContentView(R.layout.activity_main);
 
-        DropOffButton = (Button) findViewById(R.id.DropOffButton);
+        DropOffButton = findViewById(R.id.DropOffButton);
         DropOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -139,7 +139,7 @@ public class ChooseModeActivity extends AppCompatActivity {
             }
         });
 
-        PickupButton = (Button) findViewById(R.id.PickupButton);
+        PickupButton = findViewById(R.id.PickupButton);
         PickupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -175,8 +175,7 @@ public class ChooseModeActivity extends AppCompatActivity {
     }
 
     private boolean checkPermissions() {
-        boolean result = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        return result;
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -49,9 +49,9 @@ public class ChooseStudentsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_choose_drop_students);
         allStudents=new ArrayList<>();
         allSelectedStudents=new ArrayList<>();
-        studentListView = (RecyclerView) findViewById(R.id.studentsListView);
-        EmptyListTextView = (TextView) findViewById(R.id.EmptyListTextView);
-        NextButton = (Button) findViewById(R.id.NextButton);
+        studentListView = findViewById(R.id.studentsListView);
+        EmptyListTextView = findViewById(R.id.EmptyListTextView);
+        NextButton = findViewById(R.id.NextButton);
         NextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,8 +120,7 @@ public class ChooseStudentsActivity extends AppCompatActivity {
     }
 
     public void GoBack(){
-        Intent MainActivityIntent = new Intent(this, ChooseModeActivity.class);
-        startActivity(MainActivityIntent);
+        startActivity(new Intent(this, ChooseModeActivity.class));
         finish();
     }
 }

@@ -90,10 +90,10 @@ public class ChooseStudentsAdapter extends RecyclerView.Adapter<ChooseStudentsAd
 
         MyViewHolder(View itemView) {
             super(itemView);
-            CellBody = (RelativeLayout) itemView.findViewById(R.id.CellBody);
-            studentImageView = (ImageView) itemView.findViewById(R.id.studentImageView);
-            studentNameTextView = (TextView) itemView.findViewById(R.id.studentNameTextView);
-            InBusToggleButton = (ToggleButton) itemView.findViewById(R.id.InBusToggleButton);
+            CellBody = itemView.findViewById(R.id.CellBody);
+            studentImageView = itemView.findViewById(R.id.studentImageView);
+            studentNameTextView = itemView.findViewById(R.id.studentNameTextView);
+            InBusToggleButton = itemView.findViewById(R.id.InBusToggleButton);
         }
     }
 

@@ -19,12 +19,11 @@ public class FinishedRouteActivity extends AppCompatActivity{
     void SetUpUI() {
         setContentView(R.layout.activity_finished);
 
-        BackToMainButton = (Button) findViewById(R.id.BackToMainButton);
+        BackToMainButton = findViewById(R.id.BackToMainButton);
         BackToMainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ChooseDropStudentsIntent = new Intent(FinishedRouteActivity.this, ChooseModeActivity.class);
-                startActivity(ChooseDropStudentsIntent);
+                startActivity(new Intent(FinishedRouteActivity.this, ChooseModeActivity.class));
                 finish();
             }
         });

@@ -62,8 +62,8 @@ public class FullStudentsListActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_student_list);
         allStudents = new ArrayList<CurrentStudentModel>();
-        studentListView = (RecyclerView) findViewById(R.id.studentsListView);
-        EmptyListTextView = (TextView) findViewById(R.id.EmptyListTextView);
+        studentListView = findViewById(R.id.studentsListView);
+        EmptyListTextView = findViewById(R.id.EmptyListTextView);
 
         populateList((ArrayList<CurrentStudentModel>) getIntent().getSerializableExtra("StudentList"));
     }

@@ -55,8 +55,7 @@ public class FullStudentsListAdapter extends RecyclerView.Adapter<FullStudentsLi
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater mInflater = LayoutInflater.from(mActivity);
         View view = mInflater.inflate(R.layout.list_item_students, null);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -99,10 +98,10 @@ public class FullStudentsListAdapter extends RecyclerView.Adapter<FullStudentsLi
 
         MyViewHolder(View view) {
             super(view);
-            CellBody = (RelativeLayout) view.findViewById(R.id.CellBody);
-            studentImageView = (ImageView) view.findViewById(R.id.studentImageView);
-            studentNameTextView = (TextView) view.findViewById(R.id.studentNameTextView);
-            studentPhone1Button = (Button) view.findViewById(R.id.studentPhone1Button);
+            CellBody = view.findViewById(R.id.CellBody);
+            studentImageView = view.findViewById(R.id.studentImageView);
+            studentNameTextView = view.findViewById(R.id.studentNameTextView);
+            studentPhone1Button = view.findViewById(R.id.studentPhone1Button);
         }
     }
 

@@ -161,7 +161,7 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
     private void SetUpUI() {
         setContentView(R.layout.activity_list_map_drop_off);
 
-        StudentList = (RecyclerView) findViewById(R.id.StudentList);
+        StudentList = findViewById(R.id.StudentList);
     }
 
     void populateList() {
@@ -255,8 +255,7 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
             RefreshTimes();
         } else {
             TTPreferencesActions.SetToPreference(TTSavedPreferenceConstants.CURRENT_TRIP_TYPE, "", MapListDropActivity.this);
-            Intent serviceIntent = new Intent(MapListDropActivity.this, SendLocationService.class);
-            stopService(serviceIntent);
+            stopService(new Intent(MapListDropActivity.this, SendLocationService.class));
             startActivity(new Intent(MapListDropActivity.this, FinishedRouteActivity.class));
         }
     }
@@ -363,8 +362,7 @@ public class MapListDropActivity extends AppCompatActivity implements OnMapReady
             mMap.setMyLocationEnabled(true);
         }
         // Calling the Send Location Service
-        Intent serviceIntent = new Intent(MapListDropActivity.this, SendLocationService.class);
-        startService(serviceIntent);
+        startService(new Intent(MapListDropActivity.this, SendLocationService.class));
 
         populateList();
     }

@@ -54,8 +54,7 @@ public class MapListDropAdapter extends RecyclerView.Adapter<MapListDropAdapter.
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.list_item_drop_map_students, null);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -72,7 +71,7 @@ public class MapListDropAdapter extends RecyclerView.Adapter<MapListDropAdapter.
         holder.studentNameTextView.setText(listOfStudents.get(position).getName());
 
         // seconds to milliseconds
-        float timeInMillis = (float) (Float.parseFloat("" + listOfStudents.get(position).getTimeToReachFromFirstNode())*1000);
+        float timeInMillis = Float.parseFloat("" + listOfStudents.get(position).getTimeToReachFromFirstNode()) * 1000;
 
         int hours = (int) (timeInMillis / (1000 * 60 * 60) % 24);
         int minutes = (int) (timeInMillis / (1000 * 60) % 60);

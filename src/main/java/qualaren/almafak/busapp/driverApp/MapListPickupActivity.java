@@ -226,7 +226,7 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
 
         String studentsString = TTPreferencesActions.GetFromPreference(TTSavedPreferenceConstants.CURRENT_STUDENTS, "", MapListPickupActivity.this);
         Gson gson = new Gson();
-        allStudentsModelActivity = (ArrayList<CurrentStudentModel>) gson.fromJson(studentsString, new TypeToken<List<CurrentStudentModel>>() {
+        allStudentsModelActivity = gson.fromJson(studentsString, new TypeToken<List<CurrentStudentModel>>() {
         }.getType());
     }
 
@@ -255,7 +255,7 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
 
         String studentsString = TTPreferencesActions.GetFromPreference(TTSavedPreferenceConstants.CURRENT_STUDENTS, "", MapListPickupActivity.this);
         Gson gson = new Gson();
-        allStudentsModelActivity = (ArrayList<CurrentStudentModel>) gson.fromJson(studentsString, new TypeToken<List<CurrentStudentModel>>() {
+        allStudentsModelActivity = gson.fromJson(studentsString, new TypeToken<List<CurrentStudentModel>>() {
         }.getType());
 
 
@@ -276,7 +276,7 @@ public class MapListPickupActivity extends AppCompatActivity implements OnMapRea
 
         String studentsString = TTPreferencesActions.GetFromPreference(TTSavedPreferenceConstants.CURRENT_STUDENTS, "", MapListPickupActivity.this);
         Gson gson = new Gson();
-        allStudentsModelActivity = (ArrayList<CurrentStudentModel>) gson.fromJson(studentsString, new TypeToken<List<CurrentStudentModel>>() {
+        allStudentsModelActivity = gson.fromJson(studentsString, new TypeToken<List<CurrentStudentModel>>() {
         }.getType());
 
         allStudentsModelActivity.get(position).setCurrentstatus(AppConstants.STUDENT_STATUS_ABSENT_FROM_HOME);

@@ -52,8 +52,7 @@ public class MapListPickupAdapter extends RecyclerView.Adapter<MapListPickupAdap
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(mActivity).inflate(R.layout.list_item_pick_map_students, null);
-		MyViewHolder mvh = new MyViewHolder(view);
-		return mvh;
+		return new MyViewHolder(view);
 	}
 	
 	@Override
@@ -140,12 +139,12 @@ public class MapListPickupAdapter extends RecyclerView.Adapter<MapListPickupAdap
 		MyViewHolder(View itemView) {
 			
 			super(itemView);
-			statusTextView = (TextView) itemView.findViewById(R.id.StatusTextView);
-			studentImageView = (ImageView) itemView.findViewById(R.id.studentImageView);
-			studentNameTextView = (TextView) itemView.findViewById(R.id.studentNameTextView);
-			callParentButton = (Button) itemView.findViewById(R.id.CallParentButton);
-			AbsentButton = (Button) itemView.findViewById(R.id.AbsentButton);
-			PickupButton = (Button) itemView.findViewById(R.id.PickupButton);
+			statusTextView = itemView.findViewById(R.id.StatusTextView);
+			studentImageView = itemView.findViewById(R.id.studentImageView);
+			studentNameTextView = itemView.findViewById(R.id.studentNameTextView);
+			callParentButton = itemView.findViewById(R.id.CallParentButton);
+			AbsentButton = itemView.findViewById(R.id.AbsentButton);
+			PickupButton = itemView.findViewById(R.id.PickupButton);
 			
 		}
 	}

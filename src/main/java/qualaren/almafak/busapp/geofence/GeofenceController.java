@@ -116,16 +116,13 @@ public class GeofenceController implements OnCompleteListener<Void> {
      */
     private void populateGeofenceList() {
         for (int i = 0; i < allStudentsModelArray.size(); i++) {
-            Double lat, longi;
-            lat= allStudentsModelArray.get(i).getHomeLatitude();
-            longi= allStudentsModelArray.get(i).getHomeLongitude();
             mGeofenceList.add(new Geofence.Builder()
                     .setRequestId(allStudentsModelArray.get(i).getId())
                     .setLoiteringDelay(2000)
                     .setCircularRegion(
-                        lat,
-                            longi,
-                        GeoFenceConstants.GEOFENCE_RADIUS_IN_METERS
+                            allStudentsModelArray.get(i).getHomeLatitude(),
+                            allStudentsModelArray.get(i).getHomeLongitude(),
+                            GeoFenceConstants.GEOFENCE_RADIUS_IN_METERS
                     )
                     .setExpirationDuration(GeoFenceConstants.GEOFENCE_EXPIRATION_IN_MILLISECONDS)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)

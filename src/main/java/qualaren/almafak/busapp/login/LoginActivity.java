@@ -46,8 +46,8 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        EmailEditText = (EditText) findViewById(R.id.NameEditText);
-        PasswordEditText = (EditText) findViewById(R.id.PasswordEditText);
+        EmailEditText = findViewById(R.id.NameEditText);
+        PasswordEditText = findViewById(R.id.PasswordEditText);
         PasswordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
         });
 
 
-        LoginButton = (Button) findViewById(R.id.LoginButton);
+        LoginButton = findViewById(R.id.LoginButton);
         LoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

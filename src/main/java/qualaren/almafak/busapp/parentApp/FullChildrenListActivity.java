@@ -71,8 +71,8 @@ public class FullChildrenListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sons_list);
 
         allStudents = new ArrayList<CurrentStudentModel>();
-        studentListView = (RecyclerView) findViewById(R.id.studentsListView);
-        EmptyListTextView = (TextView) findViewById(R.id.EmptyListTextView);
+        studentListView = findViewById(R.id.studentsListView);
+        EmptyListTextView = findViewById(R.id.EmptyListTextView);
 
         String sentToken = TTPreferencesActions.GetFromPreference(TTSavedPreferenceConstants.GCM_TOKEN_SENT, "false",this);
         String savedToken = TTPreferencesActions.GetFromPreference(TTSavedPreferenceConstants.GCM_TOKEN, "",this);

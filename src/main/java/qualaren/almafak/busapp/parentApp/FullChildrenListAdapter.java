@@ -110,11 +110,11 @@ public class FullChildrenListAdapter extends RecyclerView.Adapter<FullChildrenLi
 
         MyViewHolder(View view) {
             super(view);
-            CellBody = (RelativeLayout) view.findViewById(R.id.CellBody);
-            studentImageView = (ImageView) view.findViewById(R.id.studentImageView);
-            studentNameTextView = (TextView) view.findViewById(R.id.studentNameTextView);
-            statusTextView = (TextView) view.findViewById(R.id.StatusTextView);
-            viewMapButton = (Button) view.findViewById(R.id.ViewMapButton);
+            CellBody = view.findViewById(R.id.CellBody);
+            studentImageView = view.findViewById(R.id.studentImageView);
+            studentNameTextView = view.findViewById(R.id.studentNameTextView);
+            statusTextView = view.findViewById(R.id.StatusTextView);
+            viewMapButton = view.findViewById(R.id.ViewMapButton);
         }
     }
 }
