@@ -128,10 +128,12 @@ public class LoginActivity extends Activity {
                                     }
                                     else if (httpResponseCode == HttpURLConnection.HTTP_FORBIDDEN){
                                         progress.dismiss();
-                                        Utils.ShowAlert(getResources().getString(R.string.Error),getResources().getString(R.string.WrongUsernameOrPassword),LoginActivity.this);                                    }
+                                        Utils.ShowAlert(getResources().getString(R.string.Error),getResources().getString(R.string.WrongUsernameOrPassword),LoginActivity.this);
+                                    }
                                     else {
                                         progress.dismiss();
-                                        Utils.ShowAlert(getResources().getString(R.string.Error),getResources().getString(R.string.Error),LoginActivity.this);                                    }
+                                        Utils.ShowAlert(getResources().getString(R.string.Error),getResources().getString(R.string.Error),LoginActivity.this);
+                                    }
                                 }});
                             }
 

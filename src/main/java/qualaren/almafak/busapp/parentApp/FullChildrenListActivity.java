@@ -197,10 +197,7 @@ public class FullChildrenListActivity extends AppCompatActivity {
                             Utils.ShowAlert("Error", "Error", FullChildrenListActivity.this);
                         }
                     });
-                } catch (
-                        IOException e)
-
-                {
+                } catch (IOException e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -211,17 +208,15 @@ public class FullChildrenListActivity extends AppCompatActivity {
                     });
                 }
             }
-        }).
-
-                start();
+        }).start();
     }
 
     @Override
-      public void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
-        public void populateList(List<CurrentStudentModel> studentsModel,boolean isEmptyList)
+    public void populateList(List<CurrentStudentModel> studentsModel,boolean isEmptyList)
     {
         if(isEmptyList)
         {
